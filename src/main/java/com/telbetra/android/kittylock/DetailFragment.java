@@ -40,7 +40,8 @@ public class DetailFragment extends Fragment {
 	private ImageButton imgSlide;
 	private String fontColor;
 	private Resources resExtars;
-	private int eventFlag;
+	// The image starts as "slide", the state that ACTION_UP leaves, so the first DOWN swaps it.
+	private int eventFlag = MotionEvent.ACTION_UP;
 	
 	private static final boolean IS_DEBUG = BuildConfig.DEBUG;
 	@SuppressWarnings("unused")
