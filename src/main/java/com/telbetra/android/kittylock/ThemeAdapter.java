@@ -13,23 +13,20 @@ import java.util.ArrayList;
  * framed with bg_border.
  */
 public class ThemeAdapter extends ArrayAdapter<ThemeInfo> {
-	private final int resource;
 
 	public ThemeAdapter(Context context, int resource, ArrayList<ThemeInfo> items) {
-		super(context, resource, items);
-		this.resource = resource;
+		super(context, resource, R.id.txtImage, items);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(getContext(), resource, null);
-		}
+		// ArrayAdapter inflates the cell, or reuses convertView.
+		View cell = super.getView(position, convertView, parent);
 		ThemeInfo theme = getItem(position);
-		TextView txtImage = (TextView) convertView.findViewById(R.id.txtImage);
+		TextView txtImage = (TextView) cell.findViewById(R.id.txtImage);
 		txtImage.setText(theme.getAppName());
 		txtImage.setCompoundDrawablesWithIntrinsicBounds(null, theme.getImage(), null, null);
 		txtImage.setBackgroundResource(theme.isActive() ? R.drawable.bg_border : 0);
-		return convertView;
+		return cell;
 	}
 }

@@ -14,22 +14,19 @@ import java.util.ArrayList;
  * f_pre_loading where no image was stored.
  */
 public class ThemeDBAdapter extends ArrayAdapter<ThemeDBInfo> {
-	private final int resource;
 
 	public ThemeDBAdapter(Context context, int resource, ArrayList<ThemeDBInfo> items, GridView gridView) {
-		super(context, resource, items);
-		this.resource = resource;
+		super(context, resource, R.id.txtImage, items);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(getContext(), resource, null);
-		}
+		// ArrayAdapter inflates the cell, or reuses convertView.
+		View cell = super.getView(position, convertView, parent);
 		ThemeDBInfo theme = getItem(position);
-		TextView txtImage = (TextView) convertView.findViewById(R.id.txtImage);
+		TextView txtImage = (TextView) cell.findViewById(R.id.txtImage);
 		txtImage.setText(theme.getName());
 		ThemePageAdapter.setImage(txtImage, theme.getImage());
-		return convertView;
+		return cell;
 	}
 }

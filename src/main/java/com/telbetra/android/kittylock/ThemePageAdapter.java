@@ -19,23 +19,20 @@ import java.util.HashMap;
  * by its image_url tag when the image comes.
  */
 public class ThemePageAdapter extends ArrayAdapter<ThemePageInfo> {
-	private final int resource;
 	private final GridView gridView;
 	private final HashMap<String, Bitmap> images = new HashMap<String, Bitmap>();
 
 	public ThemePageAdapter(Context context, int resource, ArrayList<ThemePageInfo> items, GridView gridView) {
-		super(context, resource, items);
-		this.resource = resource;
+		super(context, resource, R.id.txtImage, items);
 		this.gridView = gridView;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(getContext(), resource, null);
-		}
+		// ArrayAdapter inflates the cell, or reuses convertView.
+		View cell = super.getView(position, convertView, parent);
 		final String url = getItem(position).getImage_url();
-		TextView txtImage = (TextView) convertView.findViewById(R.id.txtImage);
+		TextView txtImage = (TextView) cell.findViewById(R.id.txtImage);
 		txtImage.setText(getItem(position).getName());
 		txtImage.setTag(url);
 		setImage(txtImage, images.get(url));
@@ -51,14 +48,14 @@ public class ThemePageAdapter extends ArrayAdapter<ThemePageInfo> {
 				@Override
 				protected void onPostExecute(Bitmap bitmap) {
 					images.put(url, bitmap);
-					TextView cell = (TextView) gridView.findViewWithTag(url);
-					if (cell != null) {
-						setImage(cell, bitmap);
+					TextView shown = (TextView) gridView.findViewWithTag(url);
+					if (shown != null) {
+						setImage(shown, bitmap);
 					}
 				}
 			}.execute();
 		}
-		return convertView;
+		return cell;
 	}
 
 	/**
