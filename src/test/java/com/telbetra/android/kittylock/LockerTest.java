@@ -57,18 +57,20 @@ public class LockerTest {
 		return ((BitmapDrawable) ((ImageView) page.findViewById(id)).getDrawable()).getBitmap();
 	}
 
-	/** How many columns of the bitmap hold any drawn pixel. */
+	/** How wide the drawn text is: from the first column holding a drawn pixel to the last. */
 	private static int inkWidth(Bitmap bitmap) {
-		int columns = 0;
+		int first = -1;
+		int last = -1;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {
 				if (bitmap.getPixel(x, y) != 0) {
-					columns++;
+					first = first < 0 ? x : first;
+					last = x;
 					break;
 				}
 			}
 		}
-		return columns;
+		return last - first;
 	}
 
 	@Test
@@ -101,8 +103,8 @@ public class LockerTest {
 	public void twelveHourClockAddsAmOrPm() {
 		int width24 = inkWidth(bitmapOf(middlePage(lock(true)), R.id.imgClock));
 		int width12 = inkWidth(bitmapOf(middlePage(lock(false)), R.id.imgClock));
-		// Both times have five characters; " AM" or " PM" makes the 12-hour one far wider.
-		assertTrue(width24 + " / " + width12, width12 > width24 * 3 / 2);
+		// Both times have five digits and a colon of fixed widths; " AM" or " PM" widens the 12-hour one.
+		assertTrue(width24 + " / " + width12, width12 > width24 + width24 / 4);
 	}
 
 	@Test
