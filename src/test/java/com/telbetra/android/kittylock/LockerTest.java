@@ -121,8 +121,7 @@ public class LockerTest {
 	public void aCallStopsTheServiceAndClosesTheLock() {
 		LockerActivity activity = lock(true);
 		assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		while (shadowOf(app).getNextStartedService() != null) {
-		}
+		shadowOf(app).clearStartedServices();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(LockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -192,7 +192,8 @@ public class ThemeActivityTest {
 
 	@Test
 	public void withinFiveMinutesTheStoreShowsTheCacheAndItsItemsOpenTheMarket() {
-		assertTrue(grid(open(false), ThemePageAdapter.class) != null);
+		// The first opening loads online; grid() fails unless its store page is the online one.
+		grid(open(false), ThemePageAdapter.class);
 		cache("cat", "dog");
 		ThemeActivity activity = open(false);
 		GridView grid = grid(activity, ThemeDBAdapter.class);
