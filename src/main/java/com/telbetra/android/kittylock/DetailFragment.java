@@ -172,8 +172,8 @@ public class DetailFragment extends Fragment {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		int ampm = cal.get(Calendar.AM_PM);
 		if (!is24Hour) {
-			// KK counts hours 0-11, so 12:30 in the afternoon renders as "00:30 PM".
-			timeFormat = "KK:mm";
+			// hh counts hours 1-12, so 12:30 in the afternoon renders as "12:30 PM".
+			timeFormat = "hh:mm";
 			if (ampm == Calendar.AM) {
 				textAmPm = "AM";
 			} else if (ampm == Calendar.PM) {

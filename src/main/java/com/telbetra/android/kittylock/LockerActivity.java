@@ -27,6 +27,7 @@ public class LockerActivity extends FragmentActivity {
 	private SharedPreferences settings;
 	private ImageView bgScreen;
 	private ImageView bgSlide;
+	private StateListener phoneStateListener;
 	
 	private static final boolean IS_DEBUG = BuildConfig.DEBUG;
 	@SuppressWarnings("unused")
@@ -35,7 +36,7 @@ public class LockerActivity extends FragmentActivity {
 	@Override
 	public void onAttachedToWindow() {
 		getWindow().setType(
-				WindowManager.LayoutParams.TYPE_WALLPAPER);
+				WindowManager.LayoutParams.TYPE_APPLICATION);
 		super.onAttachedToWindow();
 	}
 
@@ -66,7 +67,7 @@ public class LockerActivity extends FragmentActivity {
 	
 			// Going off-hook stops the service and closes the lock so the call screen is
 			// reachable. Returning to idle starts the service again.
-			StateListener phoneStateListener = new StateListener();
+			phoneStateListener = new StateListener();
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
@@ -201,6 +202,11 @@ public class LockerActivity extends FragmentActivity {
 
 	@Override
 	public void onDestroy() {
+		try {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 
@@ -221,12 +227,12 @@ public class LockerActivity extends FragmentActivity {
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER)
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_POWER)) {
-			return false;
+			return super.dispatchKeyEvent(event);
 		}
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	private void setScreenOff() {

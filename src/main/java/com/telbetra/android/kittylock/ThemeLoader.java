@@ -133,7 +133,7 @@ public class ThemeLoader extends AsyncTask<String, String, String> {
                         }
                         
                         contentList.add(themeInfo);
-                    } catch (PackageManager.NameNotFoundException e) {}
+                    } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {}
                 }
             }
         } catch (Exception e) {}

@@ -1,5 +1,7 @@
 package com.telbetra.android.kittylock;
 
+import android.graphics.Bitmap;
+
 /**
  * One <theme> entry of the store feed; content_url is the theme's store package id.
  */
@@ -7,6 +9,7 @@ public class ThemePageInfo {
 	private String name;
 	private String image_url;
 	private String content_url;
+	private Bitmap image;
 
 	public String getName() {
 		return name;
@@ -30,5 +33,13 @@ public class ThemePageInfo {
 
 	public void setContent_url(String content_url) {
 		this.content_url = content_url;
+	}
+
+	public Bitmap getImage() {
+		return image;
+	}
+
+	public void setImage(Bitmap image) {
+		this.image = image;
 	}
 }

@@ -44,6 +44,11 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         // params[0] must be the feed URL.
         contentList = getFeedByXml(params[0]);
+        if (contentList != null) {
+            for (ThemePageInfo item : contentList) {
+                item.setImage(loadImageFromUrl(item.getImage_url()));
+            }
+        }
 
         return null;
     }
@@ -82,6 +87,7 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
                 //Insert
                 mDbHelper = new FeedThemesDbHelper(activity.getApplicationContext());
                 dbMgr = mDbHelper.getWritableDatabase();
+                dbMgr.beginTransaction();
 
                 //Delete
                 dbMgr.execSQL("delete from themes");
@@ -109,9 +115,9 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
                             contentAdapter.add(contentList.get(i));
                         }
                         
-                        // Images are fetched and stored in feed order i, independent of the
-                        // display order above.
-                        Bitmap bitmap = loadImageFromUrl(item.getImage_url());
+                        // Images, fetched in doInBackground, are stored in feed order i,
+                        // independent of the display order above.
+                        Bitmap bitmap = item.getImage();
                         byte[] image = null;
                         if (bitmap != null) {
                             image = getBitmapAsByteArray(bitmap);
@@ -132,9 +138,11 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
                 }
                 
                 contentAdapter.notifyDataSetChanged();
+                dbMgr.setTransactionSuccessful();
             } catch (Exception e) {
             } finally {
                 if (dbMgr != null) {
+                    dbMgr.endTransaction();
                     dbMgr.close();
                 }
                 
@@ -160,6 +168,7 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
         ArrayList<ThemePageInfo> itemList = null;
 
         boolean isItem = false;
+        InputStreamReader reader = null;
 
         try {
             //Init parser
@@ -167,7 +176,8 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
             XmlPullParser parser = parserCreator.newPullParser();
             // getUrlData returns null on failure. InputStreamReader then throws
             // NullPointerException, which the catch turns into a null result.
-            parser.setInput(new InputStreamReader(getUrlData(urlToRssFeed)));
+            reader = new InputStreamReader(getUrlData(urlToRssFeed));
+            parser.setInput(reader);
 
             publishProgress("Parsing...");
 
@@ -228,6 +238,12 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             itemList = null;
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {}
         }
 
         return itemList;
@@ -246,8 +262,7 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
     }
 
     /**
-     * Same behaviour as in ThemeDBLoader: only IOException is caught, and the result is null when
-     * decoding fails.
+     * The result is null when the url is missing, the download fails or decoding fails.
      */
     public Bitmap loadImageFromUrl(String url) {
         Bitmap image = null;
@@ -259,7 +274,7 @@ public class ThemePageLoader extends AsyncTask<String, String, String> {
             HttpEntity entity = response.getEntity();
             BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
             image = BitmapFactory.decodeStream(bufferedHttpEntity.getContent());
-        } catch (IOException e) {}
+        } catch (Exception e) {}
 
         return image;
     }

@@ -17,8 +17,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -78,6 +81,7 @@ public class LockerTest {
 		LockerActivity activity = lock(true);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, activity.getWindow().getAttributes().type);
 		// lock_screen is 720x1280, sampled by 2 for the 320x470 screen.
 		assertEquals(360, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.bgScreen)).getDrawable()).getBitmap().getWidth());
 		assertEquals(R.drawable.slide_bg, resIdOf(((ImageView) activity.findViewById(R.id.bgSlide)).getDrawable()));
@@ -88,6 +92,9 @@ public class LockerTest {
 
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
+		// onKeyDown keeps the volume keys from the system, whichever branch of dispatchKeyEvent they take.
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		pager.setCurrentItem(2);
 		assertTrue(activity.isFinishing());
 		assertTrue(lockAndSwipeTo(0).isFinishing());
@@ -119,7 +126,8 @@ public class LockerTest {
 
 	@Test
 	public void aCallStopsTheServiceAndClosesTheLock() {
-		LockerActivity activity = lock(true);
+		ActivityController<LockerActivity> lock = Robolectric.buildActivity(LockerActivity.class).setup();
+		LockerActivity activity = lock.get();
 		assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		shadowOf(app).clearStartedServices();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -128,6 +136,11 @@ public class LockerTest {
 		assertTrue(activity.isFinishing());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// A destroyed lock no longer answers calls.
+		lock.destroy();
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	private boolean receiverRegistered() {

@@ -29,6 +29,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ public class ThemeActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 	private String base;
+	private final List<String> served = new CopyOnWriteArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,6 +72,7 @@ public class ThemeActivityTest {
 
 	private void serve(String path, byte[] body) {
 		server.createContext(path, exchange -> {
+			served.add(path);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -146,7 +151,9 @@ public class ThemeActivityTest {
 				started.intent.getParcelableExtra("theme"));
 	}
 
-	private ThemePageAdapter loadFeed(ThemeActivity activity, String path) {
+	private List<String> fetchedInBackground;
+
+	private ThemePageAdapter loadFeed(ThemeActivity activity, String path) throws Exception {
 		GridView grid = grid(activity, ThemeDBAdapter.class);
 		ThemePageAdapter adapter = new ThemePageAdapter(activity, R.layout.gridview_content_layout, new ArrayList<ThemePageInfo>(), grid);
 		grid.setAdapter(adapter);
@@ -154,15 +161,21 @@ public class ThemeActivityTest {
 		loader.activity = activity;
 		loader.contentAdapter = adapter;
 		loader.contentList = new ArrayList<ThemePageInfo>();
-		loader.execute(base + path);
+		// The feed loads on a real background thread; onPostExecute waits for the main looper.
+		ShadowPausedAsyncTask.reset();
+		loader.execute(base + path).get(10, TimeUnit.SECONDS);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		fetchedInBackground = new ArrayList<String>(served);
 		shadowOf(Looper.getMainLooper()).idle();
 		return adapter;
 	}
 
 	@Test
-	public void onlineStoreShowsTheFeedWithImagesAndCachesIt() {
+	public void onlineStoreShowsTheFeedWithImagesAndCachesIt() throws Exception {
 		ThemeActivity activity = open(true);
 		ThemePageAdapter adapter = loadFeed(activity, "/themes.xml");
+		// The images are downloaded off the main thread, before onPostExecute.
+		assertEquals(java.util.Arrays.asList("/themes.xml", "/cat.png", "/dog.png"), fetchedInBackground);
 		assertEquals(3, adapter.getCount());
 		// One random entry first, then the others in feed order.
 		ArrayList<String> rest = new ArrayList<String>(java.util.Arrays.asList("cat", "dog", "owl"));
@@ -183,7 +196,7 @@ public class ThemeActivityTest {
 	}
 
 	@Test
-	public void unreadableFeedLeavesTheCache() {
+	public void unreadableFeedLeavesTheCache() throws Exception {
 		cache("cat");
 		server.stop(0);
 		loadFeed(open(true), "/themes.xml");
