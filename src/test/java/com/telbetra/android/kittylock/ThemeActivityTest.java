@@ -18,7 +18,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -188,11 +187,18 @@ public class ThemeActivityTest {
 
 		// The cells show the fetched images; owl's is not served and keeps f_pre_loading.
 		GridView grid = grid(activity, ThemePageAdapter.class);
-		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 320, 470);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((TextView) grid.findViewWithTag(base + "/cat.png")).getCompoundDrawables()[1] instanceof BitmapDrawable);
-		assertEquals(R.drawable.f_pre_loading, resIdOf(((TextView) grid.findViewWithTag(base + "/owl.png")).getCompoundDrawables()[1]));
+		assertTrue(cell(grid, "cat").getCompoundDrawables()[1] instanceof BitmapDrawable);
+		assertEquals(R.drawable.f_pre_loading, resIdOf(cell(grid, "owl").getCompoundDrawables()[1]));
+	}
+
+	private static TextView cell(GridView grid, String name) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView cell = (TextView) grid.getAdapter().getView(i, null, grid);
+			if (cell.getText().toString().equals(name)) {
+				return cell;
+			}
+		}
+		throw new AssertionError("no cell " + name);
 	}
 
 	@Test
