@@ -39,7 +39,7 @@ public class DetailFragment extends Fragment {
 	private ImageView txtDate;
 	private ImageButton imgSlide;
 	private String fontColor;
-	private Resources resExtars;
+	private Resources themeResources;
 	// The image starts as "slide", the state that ACTION_UP leaves, so the first DOWN swaps it.
 	private int eventFlag = MotionEvent.ACTION_UP;
 	
@@ -83,7 +83,7 @@ public class DetailFragment extends Fragment {
 		if (isShowText) {
 			
 			// The theme package defaults to this app's own package. If the package is not
-			// installed, resExtars stays null, and the slide image and font colour keep their
+			// installed, themeResources stays null, and the slide image and font colour keep their
 			// layout and grey defaults.
 			settings = context.getSharedPreferences("HK_LOCKER", Context.MODE_PRIVATE);
 			packageNameLS = settings.getString("KEY_THEME_PACKAGE", context.getPackageName());
@@ -91,7 +91,7 @@ public class DetailFragment extends Fragment {
 				try {
 					PackageManager packageManager = context.getPackageManager();
 					try {
-						resExtars = packageManager.getResourcesForApplication(packageNameLS);
+						themeResources = packageManager.getResourcesForApplication(packageNameLS);
 					} catch (PackageManager.NameNotFoundException e) {}
 				} catch (Exception e) {}
 			}
@@ -123,7 +123,7 @@ public class DetailFragment extends Fragment {
 					
 					if (eventFlag != event.getAction() && isAction) {
 						eventFlag = event.getAction();
-						setSlideBar(resExtars, packageNameLS, imageName);
+						setSlideBar(themeResources, packageNameLS, imageName);
 					}
 					return false;
 				}
@@ -140,13 +140,13 @@ public class DetailFragment extends Fragment {
 	}
 	
 	private void getTheme(String packageNameLS) {
-		if (resExtars != null) {
+		if (themeResources != null) {
 			
-			setSlideBar(resExtars, packageNameLS, "slide");
+			setSlideBar(themeResources, packageNameLS, "slide");
 			
 			try {
-				int resId = resExtars.getIdentifier("font_color", "string", packageNameLS);
-				fontColor = resExtars.getString(resId);
+				int resId = themeResources.getIdentifier("font_color", "string", packageNameLS);
+				fontColor = themeResources.getString(resId);
 				
 			} catch (Exception e) {
 			}
@@ -154,13 +154,13 @@ public class DetailFragment extends Fragment {
 	}
 	
 	/**
-	 * Any failure, including a null resExtars or a missing drawable, is swallowed and the current
+	 * Any failure, including a null themeResources or a missing drawable, is swallowed and the current
 	 * image stays.
 	 */
-	private void setSlideBar(Resources resExtars, String packageNameLS, String imageName) {
+	private void setSlideBar(Resources themeResources, String packageNameLS, String imageName) {
 		try {
-			int resId = resExtars.getIdentifier(imageName, "drawable", packageNameLS);
-			imgSlide.setImageDrawable(resExtars.getDrawable(resId));
+			int resId = themeResources.getIdentifier(imageName, "drawable", packageNameLS);
+			imgSlide.setImageDrawable(themeResources.getDrawable(resId));
 		} catch (Exception e) { }
 	}
 	

@@ -79,7 +79,7 @@ public class LockerActivity extends FragmentActivity {
 		// If the theme package is missing, its resources are replaced with this app's own. If that
 		// lookup also throws, the outer catch leaves the layout backgrounds as they are.
 		String packageName = settings.getString("KEY_THEME_PACKAGE", this.getPackageName());
-		Resources resExtars;
+		Resources themeResources;
 		try {
 			if (packageName != null) {
 				DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -89,28 +89,28 @@ public class LockerActivity extends FragmentActivity {
 				
 				PackageManager packageManager = getPackageManager();
 				try {
-					resExtars = packageManager.getResourcesForApplication(packageName);
+					themeResources = packageManager.getResourcesForApplication(packageName);
 				} catch (PackageManager.NameNotFoundException e) {
 					packageName = getPackageName();
-					resExtars = packageManager.getResourcesForApplication(packageName);
+					themeResources = packageManager.getResourcesForApplication(packageName);
 				}
 				
-				if (resExtars != null) {
+				if (themeResources != null) {
 					try {
-						int resId = resExtars.getIdentifier("lock_screen", "drawable", packageName);
+						int resId = themeResources.getIdentifier("lock_screen", "drawable", packageName);
 						
-						AsyncBitmapLoader bitmapLoader = new AsyncBitmapLoader(this, resExtars, reqWidth, reqHeight);
+						AsyncBitmapLoader bitmapLoader = new AsyncBitmapLoader(this, themeResources, reqWidth, reqHeight);
 	                    bitmapLoader.loadBitmap(resId, bgScreen);
 						
 					} catch (Exception e) {
 					}
 					
 					try {
-						int resId = resExtars.getIdentifier("slide_bg", "drawable", packageName);
+						int resId = themeResources.getIdentifier("slide_bg", "drawable", packageName);
 						
 						// A missing slide_bg drawable clears the image instead of keeping the old
 						// one.
-						bgSlide.setImageDrawable(resExtars.getDrawable(resId));
+						bgSlide.setImageDrawable(themeResources.getDrawable(resId));
 					} catch (Exception e) {
 						bgSlide.setImageDrawable(null); 
 					} finally {

@@ -103,17 +103,17 @@ public class SetTheme extends Activity {
 			Drawable drawableLockWallpaper = null;
 			
 			PackageManager packageManager = getPackageManager();
-			Resources resExtars;
+			Resources themeResources;
 			try {
-				resExtars = packageManager.getResourcesForApplication(componentName.getPackageName());
-				if (resExtars != null) {
-					int resId = resExtars.getIdentifier("preview_01", "drawable", componentName.getPackageName());
-					int resId2 = resExtars.getIdentifier("preview_02", "drawable", componentName.getPackageName());
+				themeResources = packageManager.getResourcesForApplication(componentName.getPackageName());
+				if (themeResources != null) {
+					int resId = themeResources.getIdentifier("preview_01", "drawable", componentName.getPackageName());
+					int resId2 = themeResources.getIdentifier("preview_02", "drawable", componentName.getPackageName());
 					try {
 						// getIdentifier returns 0 for a missing name, so getDrawable throws and
 						// the catch returns; if preview_01 fails, neither image is set.
-						drawableLockScreen = resExtars.getDrawable(resId);
-						drawableLockWallpaper = resExtars.getDrawable(resId2);
+						drawableLockScreen = themeResources.getDrawable(resId);
+						drawableLockWallpaper = themeResources.getDrawable(resId2);
 						imgScreen.setImageDrawable(drawableLockScreen);
 						imgWallpaper.setImageDrawable(drawableLockWallpaper);
 					} catch (Exception e) {

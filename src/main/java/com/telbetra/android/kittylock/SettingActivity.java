@@ -244,23 +244,23 @@ public class SettingActivity extends Activity {
 		// Load previews from the theme packages
 		Drawable imgPreview = null;
 		PackageManager packageManager = getPackageManager();
-		Resources resExtars = null;
+		Resources themeResources = null;
 		
 		try {
 			try {
-				resExtars = packageManager.getResourcesForApplication(packageNameLS);
+				themeResources = packageManager.getResourcesForApplication(packageNameLS);
 			} catch (PackageManager.NameNotFoundException e1) {
 			}
-			if (resExtars != null) {
-				int resId = resExtars.getIdentifier("preview_01", "drawable", packageNameLS);
+			if (themeResources != null) {
+				int resId = themeResources.getIdentifier("preview_01", "drawable", packageNameLS);
 				// A missing preview_01 gives id 0 and getDrawable throws; the outer catch then
 				// skips the wallpaper preview as well.
-				imgPreview = resExtars.getDrawable(resId);
+				imgPreview = themeResources.getDrawable(resId);
 				try {
 					imgScreen.setImageDrawable(imgPreview);
-					resExtars = null;
+					themeResources = null;
 				} catch (Exception e) {
-					resExtars = null;
+					themeResources = null;
 				} finally {
 					if (imgPreview != null) {
 						System.gc();
@@ -269,14 +269,14 @@ public class SettingActivity extends Activity {
 			}
 			
 			try {
-				// resExtars is always null here, so a missing wallpaper package skips the block
+				// themeResources is always null here, so a missing wallpaper package skips the block
 				// below instead of reusing the lock screen resources.
-				resExtars = packageManager.getResourcesForApplication(packageNameWP);
+				themeResources = packageManager.getResourcesForApplication(packageNameWP);
 			} catch (PackageManager.NameNotFoundException e1) {
 			}
-			if (resExtars != null) {
-				int resId = resExtars.getIdentifier("preview_02", "drawable", packageNameWP);
-				imgPreview = resExtars.getDrawable(resId);
+			if (themeResources != null) {
+				int resId = themeResources.getIdentifier("preview_02", "drawable", packageNameWP);
+				imgPreview = themeResources.getDrawable(resId);
 				try {
 					imgWallpaper.setImageDrawable(imgPreview);
 				} catch (Exception e) {
@@ -314,20 +314,20 @@ public class SettingActivity extends Activity {
 		try {
 			Bitmap bitmap = null;
 			PackageManager packageManager = getPackageManager();
-			Resources resExtars = null;
+			Resources themeResources = null;
 			try {
-				resExtars = packageManager.getResourcesForApplication(packageNameWP);
+				themeResources = packageManager.getResourcesForApplication(packageNameWP);
 			} catch (PackageManager.NameNotFoundException e1) {
 			}
 			
-			if (resExtars != null) {
-				int resId = resExtars.getIdentifier("home_screen", "drawable", packageNameWP);
+			if (themeResources != null) {
+				int resId = themeResources.getIdentifier("home_screen", "drawable", packageNameWP);
 				try {
 					final DisplayMetrics dm = getResources().getDisplayMetrics();
 					// Target size is the current display size in pixels.
 					int reqWidth = dm.widthPixels;
 					int reqHeight = dm.heightPixels;
-					bitmap = BitmapUtil.decodeSampledBitmapFromResource(resExtars, resId, reqWidth, reqHeight);
+					bitmap = BitmapUtil.decodeSampledBitmapFromResource(themeResources, resId, reqWidth, reqHeight);
 					System.gc();
 					setWallpaper(bitmap);
 				} catch (Exception e) {
