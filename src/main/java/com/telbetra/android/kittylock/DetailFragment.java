@@ -85,8 +85,8 @@ public class DetailFragment extends Fragment {
 			// The theme package defaults to this app's own package. If the package is not
 			// installed, themeResources stays null, and the slide image and font colour keep their
 			// layout and grey defaults.
-			settings = context.getSharedPreferences("HK_LOCKER", Context.MODE_PRIVATE);
-			packageNameLS = settings.getString("KEY_THEME_PACKAGE", context.getPackageName());
+			settings = context.getSharedPreferences(SettingActivity.PREFS_NAME, Context.MODE_PRIVATE);
+			packageNameLS = settings.getString(SettingActivity.KEY_THEME_PACKAGE, context.getPackageName());
 			if (packageNameLS != null) {
 				try {
 					PackageManager packageManager = context.getPackageManager();
@@ -133,7 +133,7 @@ public class DetailFragment extends Fragment {
 			getTheme(packageNameLS);
 			
 			//To set 24 hour or 12 hours Format.
-			boolean enable24Time = settings.getBoolean("KEY_ENABEL_24TIME", true);
+			boolean enable24Time = settings.getBoolean(SettingActivity.KEY_ENABLE_24TIME, true);
 			setDateTime(enable24Time);
 		}
 		return viewLockScreen;

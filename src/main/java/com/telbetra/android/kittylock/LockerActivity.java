@@ -55,7 +55,7 @@ public class LockerActivity extends FragmentActivity {
 
 		setContentView(R.layout.main);
 		
-		settings = getSharedPreferences("HK_LOCKER", Context.MODE_PRIVATE);
+		settings = getSharedPreferences(SettingActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		bgScreen = (ImageView) findViewById(R.id.bgScreen);
 		bgSlide = (ImageView) findViewById(R.id.bgSlide);
 		// Backgrounds are set before the pager is built in onResume.
@@ -78,7 +78,7 @@ public class LockerActivity extends FragmentActivity {
 	private void setBgScreen() {
 		// If the theme package is missing, its resources are replaced with this app's own. If that
 		// lookup also throws, the outer catch leaves the layout backgrounds as they are.
-		String packageName = settings.getString("KEY_THEME_PACKAGE", this.getPackageName());
+		String packageName = settings.getString(SettingActivity.KEY_THEME_PACKAGE, this.getPackageName());
 		Resources themeResources;
 		try {
 			if (packageName != null) {

@@ -25,9 +25,9 @@ public class LockerReceiver extends BroadcastReceiver {
 		/**
 		 * Read preferences
 		 */
-		settings = context.getSharedPreferences("HK_LOCKER", Context.MODE_PRIVATE);
+		settings = context.getSharedPreferences(SettingActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to true, so the locker stays enabled until it is turned off.
-		enableLocker = settings.getBoolean("KEY_ENABEL_LOCKER", true);
+		enableLocker = settings.getBoolean(SettingActivity.KEY_ENABLE_LOCKER, true);
 		
 		// Launching on screen off means the lock is already shown when the screen comes back on.
 		if (action.equals(Intent.ACTION_SCREEN_OFF)) {

@@ -32,12 +32,12 @@ public class SettingActivity extends Activity {
 	private static final boolean IS_DEBUG = false;
 	
 	/**
-	 * Preference file and keys shared with SetTheme and ThemeActivity; changing any string value
-	 * loses the settings already stored under it.
+	 * Preference file and keys shared with the other activities, LockerReceiver and DetailFragment;
+	 * changing any string value loses the settings already stored under it.
 	 */
 	public static final String PREFS_NAME = "HK_LOCKER";
 	public static final String KEY_ENABLE_LOCKER = "KEY_ENABEL_LOCKER";
-	public static final String KEY_ENABEL_24TIME = "KEY_ENABEL_24TIME";
+	public static final String KEY_ENABLE_24TIME = "KEY_ENABEL_24TIME";
 	public static final String KEY_THEME_PACKAGE = "KEY_THEME_PACKAGE";
 	public static final String KEY_WALLPAPER_PACKAGE = "KEY_WALLPAPER_PACKAGE";
 	public static final String KEY_OPEN_TIME = "KEY_OPEN_TIME";
@@ -77,7 +77,7 @@ public class SettingActivity extends Activity {
 		
 		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		enableLocker = settings.getBoolean(KEY_ENABLE_LOCKER, true);
-		enable24Time = settings.getBoolean(KEY_ENABEL_24TIME, true);
+		enable24Time = settings.getBoolean(KEY_ENABLE_24TIME, true);
 		// This app's own package is the default for both theme and wallpaper when nothing is
 		// stored.
 		packageName = this.getComponentName().getPackageName();
@@ -225,7 +225,7 @@ public class SettingActivity extends Activity {
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(KEY_ENABEL_24TIME, enable24Time);
+		editor.putBoolean(KEY_ENABLE_24TIME, enable24Time);
 		editor.commit();
 	}
 	
