@@ -35,8 +35,8 @@ public class DetailFragment extends Fragment {
 	private Context context;
 	private SharedPreferences settings;
 	private String packageNameLS;
-	private ImageView txtClock;
-	private ImageView txtDate;
+	private ImageView imgClock;
+	private ImageView imgDate;
 	private ImageButton imgSlide;
 	private String fontColor;
 	private Resources themeResources;
@@ -96,8 +96,8 @@ public class DetailFragment extends Fragment {
 				} catch (Exception e) {}
 			}
 			
-			txtClock = (ImageView) viewLockScreen.findViewById(R.id.imgClock);
-			txtDate = (ImageView) viewLockScreen.findViewById(R.id.imgDate);
+			imgClock = (ImageView) viewLockScreen.findViewById(R.id.imgClock);
+			imgDate = (ImageView) viewLockScreen.findViewById(R.id.imgDate);
 			
 			imgSlide = (ImageButton) viewLockScreen.findViewById(R.id.imgSlide);
 			imgSlide.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class DetailFragment extends Fragment {
 		
 		try {
 			System.gc();
-			txtClock.setImageBitmap(timeBitmap);
+			imgClock.setImageBitmap(timeBitmap);
 			
 		} catch (Exception e) {
 		} finally {
@@ -240,7 +240,7 @@ public class DetailFragment extends Fragment {
 		
 		try {
 			System.gc();
-			txtDate.setImageBitmap(dateBitmap);
+			imgDate.setImageBitmap(dateBitmap);
 		} catch (Exception e) {
 		} finally {
 			if (dateBitmap != null && dateBitmap.isRecycled()) {

@@ -34,17 +34,17 @@ public class SetTheme extends Activity {
 		settings = getSharedPreferences(SettingActivity.PREFS_NAME,
 				Context.MODE_PRIVATE);
 		
-		Intent intent_extra = getIntent(); 
+		Intent intent = getIntent(); 
 		// Null when the extra is missing; the preview and both setters then do nothing, but the
 		// buttons still return RESULT_SET_THEME.
-		componentName = (ComponentName)intent_extra.getParcelableExtra("theme");
+		componentName = (ComponentName)intent.getParcelableExtra("theme");
 		
-		ImageView txtSetLockScreen = (ImageView) SetTheme.this.findViewById(R.id.btLockScreen);
-		ImageView txtSetHomeScreen = (ImageView) SetTheme.this.findViewById(R.id.btHomeScreen);
-		ImageView txtSetBoth = (ImageView) SetTheme.this.findViewById(R.id.btBoth);
-		ImageView txtCancel = (ImageView) SetTheme.this.findViewById(R.id.btCancel);
+		ImageView btLockScreen = (ImageView) SetTheme.this.findViewById(R.id.btLockScreen);
+		ImageView btHomeScreen = (ImageView) SetTheme.this.findViewById(R.id.btHomeScreen);
+		ImageView btBoth = (ImageView) SetTheme.this.findViewById(R.id.btBoth);
+		ImageView btCancel = (ImageView) SetTheme.this.findViewById(R.id.btCancel);
 		
-		txtSetLockScreen.setOnClickListener(new OnClickListener() {
+		btLockScreen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				SetTheme.this.setLockScreen();
 				// RESULT_SET_THEME makes ThemeActivity close and SettingActivity refresh its
@@ -54,7 +54,7 @@ public class SetTheme extends Activity {
 			}
 		});
 		
-		txtSetHomeScreen.setOnClickListener(new OnClickListener() {
+		btHomeScreen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				SetTheme.this.setBgWallpaper();
 				SetTheme.this.setResult(SettingActivity.RESULT_SET_THEME);
@@ -62,7 +62,7 @@ public class SetTheme extends Activity {
 			}
 		});
 		
-		txtSetBoth.setOnClickListener(new OnClickListener() {
+		btBoth.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				SetTheme.this.setLockScreen();
 				SetTheme.this.setBgWallpaper();
@@ -71,7 +71,7 @@ public class SetTheme extends Activity {
 			}
 		});
 		
-		txtCancel.setOnClickListener(new OnClickListener() {
+		btCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				SetTheme.this.finish();
 			}

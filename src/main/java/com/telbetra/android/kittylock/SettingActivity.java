@@ -86,9 +86,9 @@ public class SettingActivity extends Activity {
 		// Snapshot that onDestroy compares against to decide whether to reapply the wallpaper.
 		oldPackageNameWP = packageNameWP;
 		
-		Intent intent_extra = getIntent(); 
-		if (intent_extra != null) {
-			ComponentName compName = (ComponentName)intent_extra.getParcelableExtra("theme");
+		Intent intent = getIntent(); 
+		if (intent != null) {
+			ComponentName compName = (ComponentName)intent.getParcelableExtra("theme");
 			// A "theme" extra applies one package to both the lock screen and the wallpaper at
 			// once; both keys get the same name.
 			if (compName != null){

@@ -224,11 +224,11 @@ public class ThemeActivity extends Activity {
 		LinearLayout featureLayout = (LinearLayout)View.inflate(this, R.layout.gridview, null);
 		GridView list = (GridView) featureLayout.findViewById(R.id.gridview);
 
-		ArrayList<ThemeInfo> m_themes = new ArrayList<ThemeInfo>();
-		ThemeAdapter m_adapter = new ThemeAdapter(this, R.layout.gridview_icon_layout, m_themes);
+		ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
+		ThemeAdapter themeAdapter = new ThemeAdapter(this, R.layout.gridview_icon_layout, themes);
 		
 		// Config association with Root Layout
-		list.setAdapter(m_adapter);
+		list.setAdapter(themeAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				ThemeInfo themeInfo = (ThemeInfo) parent.getItemAtPosition(position);
@@ -248,8 +248,8 @@ public class ThemeActivity extends Activity {
 		// Load themes
 		ThemeLoader contentLoader = new ThemeLoader();
 		contentLoader.activity = this;
-		contentLoader.contentAdapter = m_adapter;
-		contentLoader.contentList = m_themes;
+		contentLoader.contentAdapter = themeAdapter;
+		contentLoader.contentList = themes;
 		contentLoader.activePackageName = this.getPackageName();
 		contentLoader.execute(new String[] {});
 
