@@ -212,8 +212,7 @@ public class ThemeDBLoader extends AsyncTask<String, String, String> {
     public Bitmap loadImageFromUrl(String url) {
         Bitmap image = null;
         try {
-            HttpGet httpRequest = null;
-            httpRequest = new HttpGet(url);
+            HttpGet httpRequest = new HttpGet(url);
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httpRequest);
             HttpEntity entity = response.getEntity();
