@@ -154,8 +154,8 @@ public class DetailFragment extends Fragment {
 	}
 	
 	/**
-	 * Any failure, including a null themeResources or a missing drawable, is swallowed and the current
-	 * image stays.
+	 * Any failure, including a null themeResources or a missing drawable, is swallowed and the
+	 * current image stays.
 	 */
 	private void setSlideBar(Resources themeResources, String packageNameLS, String imageName) {
 		try {

@@ -269,8 +269,8 @@ public class SettingActivity extends Activity {
 			}
 			
 			try {
-				// themeResources is always null here, so a missing wallpaper package skips the block
-				// below instead of reusing the lock screen resources.
+				// themeResources is always null here, so a missing wallpaper package skips the
+				// block below instead of reusing the lock screen resources.
 				themeResources = packageManager.getResourcesForApplication(packageNameWP);
 			} catch (PackageManager.NameNotFoundException e1) {
 			}
